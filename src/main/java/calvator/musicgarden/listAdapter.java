@@ -1,0 +1,40 @@
+package calvator.musicgarden;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class listAdapter extends ArrayAdapter<Rss> {
+
+    List<Rss> rssList;
+    private final Context context;
+
+    public listAdapter(Context context, List<Rss> rssList) {
+        super(context, R.layout.customrows, rssList);
+        this.context = context;
+        this.rssList = rssList;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        LayoutInflater infl = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rowView = infl.inflate(R.layout.customrows, null,
+                true);
+        TextView txtTitle = (TextView) rowView.findViewById(R.id.textrow);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
+        TextView txtTitle2 = (TextView) rowView.findViewById(R.id.textrow2);
+        TextView txtTitle3 = (TextView) rowView.findViewById(R.id.textrow3);
+        txtTitle.setText(rssList.get(position).getSongname());
+        txtTitle2.setText(rssList.get(position).getTime());
+        txtTitle3.setText(rssList.get(position).getSingername());
+        imageView.setImageResource(R.drawable.newlogo);
+        return rowView;
+    }
+}
