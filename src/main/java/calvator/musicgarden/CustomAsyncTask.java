@@ -70,10 +70,10 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        MainActivity.CommonRss.rssList.clear();
         try {
             Document doc = Jsoup.connect("http://mp3.pm/search/s/f/" + search + "/").get();
             Elements element = doc.getElementsByClass("cplayer-sound-item");
-            MainActivity.CommonRss.rssList.clear();
             for (Element p : element) {
                 Rss rss = new Rss();
                 rss.setListenlink(p.attr("data-sound-url"));
@@ -92,7 +92,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        listAdapter adapter = new listAdapter(context, MainActivity.CommonRss.rssList);
+        customAdapter adapter = new customAdapter(context, MainActivity.CommonRss.rssList);
         ListView list = (ListView) ((MainActivity) context).findViewById(R.id.listView);
         list.setAdapter(adapter);
         if (MainActivity.CommonRss.rssList.isEmpty()) {
