@@ -81,9 +81,10 @@ public class SongTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private Intent listen(String link, ShadowMediaPlayer.MediaInfo media) {
+    private Intent listen() {
         Dialog dialog = pick("night");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), media);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://mp3.pm/files/night-garden.wav"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         dialog.findViewById(R.id.btn_listen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -117,15 +118,14 @@ public class SongTest {
 
     @Test
     public void pickShowsSongAndChoices() {
-        Dialog dialog = pick("night");
-        assertEquals("Night Garden", text(dialog.getWindow().getDecorView(), R.id.tv_nameofsong));
-        assertEquals(activity.getString(R.string.whatyouwantmessage),
-                text(dialog.getWindow().getDecorView(), R.id.tv_makeyourchoice));
+        View dialog = pick("night").getWindow().getDecorView();
+        assertEquals("Night Garden", text(dialog, R.id.tv_nameofsong));
+        assertEquals(activity.getString(R.string.whatyouwantmessage), text(dialog, R.id.tv_makeyourchoice));
     }
 
     @Test
     public void listenStartsNotificationAndPlaysTheSong() {
-        Intent service = listen("http://mp3.pm/files/night-garden.wav", new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent service = listen();
         assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
         assertEquals(NotificationService.STARTFOREGROUND_ACTION, service.getAction());
         assertTrue(MainActivity.CommonMethod.player.isPlaying());
@@ -154,7 +154,7 @@ public class SongTest {
 
     @Test
     public void notificationShowsSongAndControlsThePlayer() {
-        Intent start = listen("http://mp3.pm/files/night-garden.wav", new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent start = listen();
         ServiceController<NotificationService> controller =
                 Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();

@@ -44,10 +44,10 @@ public class NotificationService extends Service {
     private void showNotification() {
         String songname = getString(R.string.app_name), singername = "";
         List<Rss> rssList = MainActivity.CommonRss.rssList;
-        int pos = MainActivity.CommonRss.pos;
-        if (pos < rssList.size() && rssList.get(pos) != null) {
-            songname = rssList.get(pos).getSongname();
-            singername = rssList.get(pos).getSingername();
+        Rss song = MainActivity.CommonRss.pos < rssList.size() ? rssList.get(MainActivity.CommonRss.pos) : null;
+        if (song != null) {
+            songname = song.getSongname();
+            singername = song.getSingername();
         }
         RemoteViews[] both = {MainActivity.CommonViews.views, MainActivity.CommonViews.bigViews};
         for (RemoteViews views : both) {
