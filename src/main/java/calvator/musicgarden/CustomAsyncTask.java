@@ -28,6 +28,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -42,6 +44,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
     Button btn_download, btn_listen;
     boolean m_show = false;
     String search;
+    List<Rss> found = new ArrayList<>();
 
     public CustomAsyncTask(Context context, String search, MediaPlayer mPlayer) {
         this.context = context;
@@ -70,7 +73,6 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        MainActivity.CommonRss.rssList.clear();
         try {
             Document doc = Jsoup.connect("http://mp3.pm/search/s/f/" + search + "/").get();
             Elements element = doc.getElementsByClass("cplayer-sound-item");
@@ -81,7 +83,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
                 rss.setSongname(p.getElementsByClass("cplayer-data-sound-title").text());
                 rss.setSingername(p.getElementsByClass("cplayer-data-sound-author").text());
                 rss.setTime(p.getElementsByClass("cplayer-data-sound-time").text());
-                MainActivity.CommonRss.rssList.add(rss);
+                found.add(rss);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -92,6 +94,8 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        MainActivity.CommonRss.rssList.clear();
+        MainActivity.CommonRss.rssList.addAll(found);
         customAdapter adapter = new customAdapter(context, MainActivity.CommonRss.rssList);
         ListView list = (ListView) ((MainActivity) context).findViewById(R.id.listView);
         list.setAdapter(adapter);
@@ -185,6 +189,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
             }
+            return;
         }
         String myHTTPurl = MainActivity.CommonRss.rssList.get(pos).getLink();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(myHTTPurl));

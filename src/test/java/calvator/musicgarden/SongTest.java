@@ -117,6 +117,14 @@ public class SongTest {
     }
 
     @Test
+    public void newSearchKeepsShownSongsUntilItsOwnArrive() {
+        ListView shown = search("lina sol");
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "night")).create();
+        assertEquals(2, shown.getAdapter().getCount());
+    }
+
+    @Test
     public void pickShowsSongAndChoices() {
         View dialog = pick("night").getWindow().getDecorView();
         assertEquals("Night Garden", text(dialog, R.id.tv_nameofsong));
@@ -140,10 +148,13 @@ public class SongTest {
     }
 
     @Test
-    public void downloadAsksPermissionAndQueuesTheSong() {
+    public void downloadAsksPermissionFirstThenQueuesTheSong() {
         pick("rain").findViewById(R.id.btn_download).performClick();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick("rain").findViewById(R.id.btn_download).performClick();
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
