@@ -65,9 +65,13 @@ public class SongTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** What the toolbar's SearchView sends when a query is submitted. */
+    private static Intent searchIntent(String query) {
+        return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+    }
+
     private ListView search(String query) {
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, searchIntent(query)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.listView);
     }
@@ -119,8 +123,7 @@ public class SongTest {
     @Test
     public void newSearchKeepsShownSongsUntilItsOwnArrive() {
         ListView shown = search("lina sol");
-        Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "night")).create();
+        Robolectric.buildActivity(MainActivity.class, searchIntent("night")).create();
         assertEquals(2, shown.getAdapter().getCount());
     }
 

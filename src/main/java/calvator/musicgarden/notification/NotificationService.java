@@ -38,7 +38,7 @@ public class NotificationService extends Service {
             stopForeground(true);
             stopSelf();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     private void showNotification() {
