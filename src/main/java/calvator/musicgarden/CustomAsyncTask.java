@@ -138,8 +138,8 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
                     context.startService(serviceIntent);
                     CustomAsyncTask.this.Listen(MainActivity.CommonRss.rssList.get(pos));
                     alertD.dismiss();
-                    downloadcounter++;
-                    if (downloadcounter % 2 == 0) {
+                    listencounter++;
+                    if (listencounter % 2 == 0) {
                         if (cInterstitialAd.isLoaded()) {
                             cInterstitialAd.show();
                         }
@@ -151,8 +151,8 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
                 public void onClick(View v) {
                     CustomAsyncTask.this.Download(pos);
                     alertD.dismiss();
-                    listencounter++;
-                    if (listencounter % 2 == 0) {
+                    downloadcounter++;
+                    if (downloadcounter % 2 == 0) {
                         if (cInterstitialAd.isLoaded()) {
                             cInterstitialAd.show();
                         }
