@@ -75,14 +75,14 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             Document doc = Jsoup.connect("http://mp3.pm/search/s/f/" + search + "/").get();
-            Elements element = doc.getElementsByClass("cplayer-sound-item");
-            for (Element p : element) {
+            Elements sounds = doc.getElementsByClass("cplayer-sound-item");
+            for (Element sound : sounds) {
                 Rss rss = new Rss();
-                rss.setListenlink(p.attr("data-sound-url"));
-                rss.setLink(p.attr("data-download-url"));
-                rss.setSongname(p.getElementsByClass("cplayer-data-sound-title").text());
-                rss.setSingername(p.getElementsByClass("cplayer-data-sound-author").text());
-                rss.setTime(p.getElementsByClass("cplayer-data-sound-time").text());
+                rss.setListenlink(sound.attr("data-sound-url"));
+                rss.setLink(sound.attr("data-download-url"));
+                rss.setSongname(sound.getElementsByClass("cplayer-data-sound-title").text());
+                rss.setSingername(sound.getElementsByClass("cplayer-data-sound-author").text());
+                rss.setTime(sound.getElementsByClass("cplayer-data-sound-time").text());
                 found.add(rss);
             }
         } catch (IOException e) {
@@ -136,7 +136,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
                     Intent serviceIntent = new Intent(context, NotificationService.class);
                     serviceIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
                     context.startService(serviceIntent);
-                    CustomAsyncTask.this.Listen(MainActivity.CommonRss.rssList.get(pos));
+                    Listen(MainActivity.CommonRss.rssList.get(pos));
                     alertD.dismiss();
                     listencounter++;
                     if (listencounter % 2 == 0) {
@@ -149,7 +149,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
             btn_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomAsyncTask.this.Download(pos);
+                    Download(pos);
                     alertD.dismiss();
                     downloadcounter++;
                     if (downloadcounter % 2 == 0) {
@@ -197,8 +197,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
         request.setDescription(context.getString(R.string.downloadingmessage));
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        String cookie = null;
-        String guessedFilename = URLUtil.guessFileName(myHTTPurl, cookie,
+        String guessedFilename = URLUtil.guessFileName(myHTTPurl, null,
                 MimeTypeMap.getFileExtensionFromUrl(myHTTPurl));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, guessedFilename);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
