@@ -134,7 +134,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
                 @Override
                 public void onClick(View v) {
                     Intent serviceIntent = new Intent(context, NotificationService.class);
-                    serviceIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
+                    serviceIntent.setAction(NotificationService.STARTFOREGROUND_ACTION);
                     context.startService(serviceIntent);
                     Listen(MainActivity.CommonRss.rssList.get(pos));
                     alertD.dismiss();

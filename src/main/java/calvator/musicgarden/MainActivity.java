@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void startService(View v) {
         Intent serviceIntent = new Intent(MainActivity.this, NotificationService.class);
-        serviceIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
+        serviceIntent.setAction(NotificationService.STARTFOREGROUND_ACTION);
         startService(serviceIntent);
     }
 
