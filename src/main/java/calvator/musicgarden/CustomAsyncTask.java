@@ -97,7 +97,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
         MainActivity.CommonRss.rssList.clear();
         MainActivity.CommonRss.rssList.addAll(found);
         customAdapter adapter = new customAdapter(context, MainActivity.CommonRss.rssList);
-        ListView list = (ListView) ((MainActivity) context).findViewById(R.id.listView);
+        ListView list = ((MainActivity) context).findViewById(R.id.listView);
         list.setAdapter(adapter);
         if (MainActivity.CommonRss.rssList.isEmpty()) {
             Toast.makeText(context, context.getString(R.string.notfoundmessage), Toast.LENGTH_SHORT).show();
@@ -124,10 +124,10 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, Void> {
             final AlertDialog alertD = alertDialogBuilder.create();
             alertD.setView(promptView);
             alertD.show();
-            btn_download = (Button) alertD.findViewById(R.id.btn_download);
-            btn_listen = (Button) alertD.findViewById(R.id.btn_listen);
-            TextView tv_nameofsong = (TextView) alertD.findViewById(R.id.tv_nameofsong);
-            TextView tv_makeyourchoice = (TextView) alertD.findViewById(R.id.tv_makeyourchoice);
+            btn_download = alertD.findViewById(R.id.btn_download);
+            btn_listen = alertD.findViewById(R.id.btn_listen);
+            TextView tv_nameofsong = alertD.findViewById(R.id.tv_nameofsong);
+            TextView tv_makeyourchoice = alertD.findViewById(R.id.tv_makeyourchoice);
             tv_nameofsong.setText(MainActivity.CommonRss.rssList.get(pos).getSongname());
             tv_makeyourchoice.setText(R.string.whatyouwantmessage);
             btn_listen.setOnClickListener(new View.OnClickListener() {

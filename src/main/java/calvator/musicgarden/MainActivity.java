@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
             throw new RuntimeException("Application has stopped");
         }
         PACKAGE_NAME = getApplicationContext().getPackageName();
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar my_toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(my_toolbar);
 
         //adMob initialization
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -46,7 +46,7 @@ public class customAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = infl.inflate(R.layout.nativedad_layout, null,
                     true);
-            NativeExpressAdView adView = (NativeExpressAdView) rowView
+            NativeExpressAdView adView = rowView
                     .findViewById(R.id.adLocalView);
             AdRequest request = new AdRequest.Builder().build();
             adView.loadAd(request);
@@ -55,10 +55,10 @@ public class customAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = infl.inflate(R.layout.customrows, null,
                     true);
-            TextView txtTitle = (TextView) rowView.findViewById(R.id.textrow);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-            TextView txtTitle2 = (TextView) rowView.findViewById(R.id.textrow2);
-            TextView txtTitle3 = (TextView) rowView.findViewById(R.id.textrow3);
+            TextView txtTitle = rowView.findViewById(R.id.textrow);
+            ImageView imageView = rowView.findViewById(R.id.image);
+            TextView txtTitle2 = rowView.findViewById(R.id.textrow2);
+            TextView txtTitle3 = rowView.findViewById(R.id.textrow3);
             txtTitle.setText(rssList.get(position).getSongname());
             txtTitle2.setText(rssList.get(position).getTime());
             txtTitle3.setText(rssList.get(position).getSingername());

@@ -27,10 +27,10 @@ public class listAdapter extends ArrayAdapter<Rss> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = infl.inflate(R.layout.customrows, null,
                 true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textrow);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-        TextView txtTitle2 = (TextView) rowView.findViewById(R.id.textrow2);
-        TextView txtTitle3 = (TextView) rowView.findViewById(R.id.textrow3);
+        TextView txtTitle = rowView.findViewById(R.id.textrow);
+        ImageView imageView = rowView.findViewById(R.id.image);
+        TextView txtTitle2 = rowView.findViewById(R.id.textrow2);
+        TextView txtTitle3 = rowView.findViewById(R.id.textrow3);
         txtTitle.setText(rssList.get(position).getSongname());
         txtTitle2.setText(rssList.get(position).getTime());
         txtTitle3.setText(rssList.get(position).getSingername());
