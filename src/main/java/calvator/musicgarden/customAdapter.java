@@ -57,11 +57,11 @@ public class customAdapter extends BaseAdapter {
                     true);
             TextView txtTitle = rowView.findViewById(R.id.textrow);
             ImageView imageView = rowView.findViewById(R.id.image);
-            TextView txtTitle2 = rowView.findViewById(R.id.textrow2);
-            TextView txtTitle3 = rowView.findViewById(R.id.textrow3);
+            TextView txtTime = rowView.findViewById(R.id.textrow2);
+            TextView txtSinger = rowView.findViewById(R.id.textrow3);
             txtTitle.setText(rssList.get(position).getSongname());
-            txtTitle2.setText(rssList.get(position).getTime());
-            txtTitle3.setText(rssList.get(position).getSingername());
+            txtTime.setText(rssList.get(position).getTime());
+            txtSinger.setText(rssList.get(position).getSingername());
             imageView.setImageResource(R.drawable.newlogo);
         }
         return rowView;
