@@ -148,9 +148,9 @@ public class MainActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.rate_id: {
-                Intent rate_tw = new Intent(Intent.ACTION_VIEW,
+                Intent rate_store = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=calvator.musicgarden&hl=en"));
-                startActivity(rate_tw);
+                startActivity(rate_store);
             }
             break;
             case R.id.twitter_id: {
