@@ -49,12 +49,13 @@ public class NotificationService extends Service {
             songname = song.getSongname();
             singername = song.getSingername();
         }
+        PendingIntent play = pendingAction(PLAY_ACTION), close = pendingAction(STOPFOREGROUND_ACTION);
         RemoteViews[] both = {MainActivity.CommonViews.views, MainActivity.CommonViews.bigViews};
         for (RemoteViews views : both) {
             views.setTextViewText(R.id.status_bar_track_name, songname);
             views.setTextViewText(R.id.status_bar_artist_name, singername);
-            views.setOnClickPendingIntent(R.id.status_bar_play, pendingAction(PLAY_ACTION));
-            views.setOnClickPendingIntent(R.id.status_bar_collapse, pendingAction(STOPFOREGROUND_ACTION));
+            views.setOnClickPendingIntent(R.id.status_bar_play, play);
+            views.setOnClickPendingIntent(R.id.status_bar_collapse, close);
         }
         Notification status = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.newlogo)
